@@ -181,7 +181,7 @@ public class ApplicationSettings {
             AppOption onlineStore = new AppOption("ONLINE STORE", "Baskets, fresh food, collectibles, etc\u2026", AppOption.AppOptionType.AppOptionTypeWebSite, "https://shop.example/shop");
             AppOption specials = new AppOption("SPECIALS & PROMOTIONS", "", AppOption.AppOptionType.AppOptionTypeWebSite, "https://files.example/specials");
             AppOption giftCard = new AppOption("GIFT CARDS", "Purchase", AppOption.AppOptionType.AppOptionTypeWebSite, "https://shop.example/shop/gift-card-to-use-at-any-of-our-4-restaurants");
-            AppOption ourWebsite = new AppOption("OUR WEBSITE", "View photos and videos", AppOption.AppOptionType.AppOptionTypeWebSite, "www.restaurant.example");
+            AppOption ourWebsite = new AppOption("OUR WEBSITE", "View photos and videos", AppOption.AppOptionType.AppOptionTypeWebSite, "https://www.restaurant.example");
 
             // The order of these adds is the order the options are listed in, so reordering them
             // changes the menu order.

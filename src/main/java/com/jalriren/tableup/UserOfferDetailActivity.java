@@ -109,12 +109,11 @@ public class UserOfferDetailActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 
 
-        // The expiration text is built but never set on expirationTextView, so no expiry line is
-        // shown on screen.
         String expirationString = "";
         if (userOffer.getExpirationDate() != null) {
             expirationString = "(Expires " + sdf.format(userOffer.getExpirationDate()) + ")";
         }
+        expirationTextView.setText(expirationString);
 
 
         TextView rewardDescriptionTextView = (TextView)findViewById(R.id.rewardDescriptionTextView);
@@ -153,9 +152,8 @@ public class UserOfferDetailActivity extends AppCompatActivity {
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // With auto-redeem but no ticket the button is shown yet a tap does
-                        // nothing, because the confirm dialog is only built when a ticket exists.
-                        if (currentTicket != null) {
+                        // With auto-redeem and no ticket the tap confirms too: the redeem call
+                        // needs no ticket.
                             new AlertDialog.Builder(context)
                                     .setTitle("Redeem Reward")
                                     .setMessage("You are about to redeem this reward, which cannot be undone.  If your check subtotal is less than the discount being applied, you will forfeit the remainder.  Continue?")
@@ -173,7 +171,6 @@ public class UserOfferDetailActivity extends AppCompatActivity {
                                             dialog.cancel();
                                         } })
                                     .show();
-                        }
                     }
                 });
 

@@ -1,0 +1,70 @@
+package com.jalriren.tableup;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+
+import backend.RestaurantBackendStub;
+
+import com.jalriren.tableup.models.Restaurant;
+import com.jalriren.tableup.models.Ticket;
+import com.jalriren.tableup.models.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the backend stand-in on its sample data for each test and signs in its sample user
+ * through User's setter, as a sign-in would, with an empty cart at the sample restaurant.
+ */
+public abstract class BackendTestCase {
+
+    protected RestaurantBackendStub backend;
+    protected Restaurant restaurant;
+    protected User user;
+
+    @Before
+    public void startBackendAndSignIn() throws Exception {
+        backend = new RestaurantBackendStub(RestaurantBackendStub.SAMPLE_DATA).start();
+        restaurant = backend.getData().restaurants.get(0);
+        user = new User();
+        user.setUserId(100);
+        user.setUsername("guest@example.com");
+        user.setPassword("sample-password");
+        user.setCurrentTicket(new Ticket(restaurant.getRestaurantId(), user.getUserId(), user.getPassword()));
+        User.setCurrentUser(user);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper, while background tasks finish, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until an alert other than a progress dialog and other than the one given shows. */
+    static AlertDialog waitForAlert(final Dialog before) throws Exception {
+        waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest != before && latest.isShowing();
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}
