@@ -59,12 +59,16 @@ public abstract class BackendTestCase {
         }
     }
 
-    /** Waits until an alert other than a progress dialog and other than the one given shows. */
+    /** The alert showing now, other than a progress dialog and other than the one given. */
+    static AlertDialog newAlert(Dialog before) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        boolean isNew = latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest != before && latest.isShowing();
+        return isNew ? (AlertDialog) latest : null;
+    }
+
+    /** Waits until a new alert shows and returns it. */
     static AlertDialog waitForAlert(final Dialog before) throws Exception {
-        waitFor(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest != before && latest.isShowing();
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> newAlert(before) != null);
+        return newAlert(before);
     }
 }
