@@ -1,7 +1,9 @@
 package com.jalriren.tableup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +116,7 @@ public class ReviewOrderTest extends BackendTestCase {
         ListView payment = (ListView) review.findViewById(R.id.selectedPaymentListView);
         assertEquals("Cash", ((TextView) payment.getChildAt(0).findViewById(R.id.paymentMethodTextView)).getText().toString());
 
-        assertEquals(null, placeOrder(review));
+        assertNull(placeOrder(review));
         assertEquals("Order Successfully Sent\nYou will receive a confirmation email to guest@example.com", text(review, R.id.acknowledgeLabel));
         assertEquals("$25.00", text(review, R.id.subtotalValueLabel));
         assertEquals("$2.00", text(review, R.id.taxValueLabel));
@@ -135,7 +137,7 @@ public class ReviewOrderTest extends BackendTestCase {
         fillCart();
         ActivityController<ReviewOrderActivity> controller = review(posMenu(true, true), sampleCheck(), null);
         ReviewOrderActivity review = controller.get();
-        assertTrue(!review.findViewById(R.id.placeOrderButton).isEnabled());
+        assertFalse(review.findViewById(R.id.placeOrderButton).isEnabled());
 
         ((ListView) review.findViewById(R.id.selectedPaymentListView)).performItemClick(null, 0, 0);
         Intent toPayment = shadowOf(review).getNextStartedActivity();
@@ -158,7 +160,7 @@ public class ReviewOrderTest extends BackendTestCase {
         AlertDialog refusal = placeOrder(review);
         assertNotNull(refusal);
         assertEquals("The card could not be charged: it is not on file for this guest.", shadowOf(refusal).getMessage().toString());
-        assertTrue(!backend.getData().tickets.get(0).paid);
+        assertFalse(backend.getData().tickets.get(0).paid);
     }
 
     @Test
@@ -169,7 +171,7 @@ public class ReviewOrderTest extends BackendTestCase {
         String day = new java.text.SimpleDateFormat("EEEE MMM d, yyyy").format(takeoutDate);
         assertTrue(text(review, R.id.bufferLabel).startsWith(day + " at "));
 
-        assertEquals(null, placeOrder(review));
+        assertNull(placeOrder(review));
         assertEquals("2027-01-15 08:00:00 +0000", backend.getData().tickets.get(0).takeOutDate);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalriren.tableup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,7 @@ public class UserOffersTest extends BackendTestCase {
 
         // the broadcast makes the list fetch the offers again
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals(false, listedRewards(list).contains("Free Dessert"));
+        assertFalse(listedRewards(list).contains("Free Dessert"));
 
         UserOfferDetailActivity again = detail(offers.get(0), null, null);
         redeem(again);
