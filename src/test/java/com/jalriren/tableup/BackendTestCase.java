@@ -1,12 +1,16 @@
 package com.jalriren.tableup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import backend.RestaurantBackendStub;
 
@@ -70,5 +74,22 @@ public abstract class BackendTestCase {
     static AlertDialog waitForAlert(final Dialog before) throws Exception {
         waitFor(() -> newAlert(before) != null);
         return newAlert(before);
+    }
+
+    /**
+     * Taps the button, checks the confirm dialog's title and confirms, then waits until the view
+     * shows or another alert does; returns that alert, or null.
+     */
+    static AlertDialog tapAndConfirm(final Activity activity, int buttonId, String confirmTitle, final int shownId) throws Exception {
+        activity.findViewById(buttonId).performClick();
+        final AlertDialog confirm = waitForAlert(null);
+        assertEquals(confirmTitle, shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.findViewById(shownId).getVisibility() == View.VISIBLE || newAlert(confirm) != null);
+        return newAlert(confirm);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

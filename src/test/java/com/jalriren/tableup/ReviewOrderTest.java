@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -72,18 +71,9 @@ public class ReviewOrderTest extends BackendTestCase {
         return controller;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps place order and confirms, then waits for the acknowledgement or an alert. */
-    private static AlertDialog placeOrder(final ReviewOrderActivity review) throws Exception {
-        review.findViewById(R.id.placeOrderButton).performClick();
-        final AlertDialog confirm = waitForAlert(null);
-        assertEquals("Please Confirm Your Order", shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> review.findViewById(R.id.acknowledgeLabel).getVisibility() == View.VISIBLE || newAlert(confirm) != null);
-        return newAlert(confirm);
+    private static AlertDialog placeOrder(ReviewOrderActivity review) throws Exception {
+        return tapAndConfirm(review, R.id.placeOrderButton, "Please Confirm Your Order", R.id.acknowledgeLabel);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -56,17 +55,8 @@ public class UserOffersTest extends BackendTestCase {
     }
 
     /** Taps redeem and confirms, then waits for the success block or an alert. */
-    private void redeem(final UserOfferDetailActivity detail) throws Exception {
-        detail.findViewById(R.id.submitButton).performClick();
-        AlertDialog confirm = waitForAlert(null);
-        assertEquals("Redeem Reward", shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> detail.findViewById(R.id.successBlock).getVisibility() == View.VISIBLE
-                || newAlert(confirm) != null);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static void redeem(UserOfferDetailActivity detail) throws Exception {
+        tapAndConfirm(detail, R.id.submitButton, "Redeem Reward", R.id.successBlock);
     }
 
     private static List<String> listedRewards(ListView list) {
