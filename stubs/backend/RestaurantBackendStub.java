@@ -141,7 +141,7 @@ public class RestaurantBackendStub {
             case "ticketMobileAPI/placeTakeOutLater":
                 return pay(query, query.get("takeOutDate"));
             case "ticketMobileAPI/joinCheck":
-                return joinCheck(number(query, "restaurantId"), query.get("checkNumber"), number(query, "userId"));
+                return joinCheck(query.containsKey("restaurantId") ? number(query, "restaurantId") : null, query.get("checkNumber"), number(query, "userId"));
             default:
                 throw new Refusal(404, "No such endpoint: " + endpoint);
         }
@@ -237,10 +237,11 @@ public class RestaurantBackendStub {
         return wrap(record.ticket);
     }
 
-    private TicketWrapper joinCheck(int restaurantId, String checkNumber, int userId) {
+    /** Joins the open check with that number, at the given restaurant or, with none given, at any. */
+    private TicketWrapper joinCheck(Integer restaurantId, String checkNumber, int userId) {
         for (TicketRecord record : data.tickets) {
             if (!record.paid && checkNumber != null && checkNumber.equals(record.checkNumber)
-                    && record.ticket.getRestaurantId() == restaurantId) {
+                    && (restaurantId == null || restaurantId.equals(record.ticket.getRestaurantId()))) {
                 record.ticket.setUserId(user(userId).getUserId());
                 return wrap(record.ticket);
             }

@@ -25,8 +25,8 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
- * Connects the signed-in user to an open check at the restaurant by the check's number, then
- * lists the user's offers against that check so that a tapped offer is redeemed on it.
+ * Connects the signed-in user to an open check by the check's number (at the restaurant, when one
+ * is given), then lists the user's offers against that check so that a tapped offer is redeemed on it.
  */
 public class JoinCheckActivity extends AppCompatActivity {
 
@@ -87,7 +87,9 @@ public class JoinCheckActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             String url = getString(R.string.api_url_base) + getString(R.string.api_url_prefix) + "ticketMobileAPI/joinCheck";
             UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
-            builder.queryParam("restaurantId", restaurant.getRestaurantId());
+            if (restaurant != null) {
+                builder.queryParam("restaurantId", restaurant.getRestaurantId());
+            }
             builder.queryParam("checkNumber", checkNumber);
             builder.queryParam("userId", User.getCurrentUser(context).getUserId());
 
@@ -100,7 +102,7 @@ public class JoinCheckActivity extends AppCompatActivity {
                 return true;
             } catch (HttpClientErrorException e) {
                 if (e.getStatusCode().value() == 404) {
-                    errorMessage = "There is no open check with the number " + checkNumber + " at this restaurant.";
+                    errorMessage = "There is no open check with the number " + checkNumber + (restaurant != null ? " at this restaurant." : ".");
                 }
                 return false;
             } catch (Exception ex) {

@@ -435,7 +435,9 @@ public class MenuItemDetailActivity extends AppCompatActivity {
         CharSequence[] cs = selectedMenuModifierGroup.getModifierStrings().toArray(new CharSequence[selectedMenuModifierGroup.getModifierStrings().size()]);
         List<MenuModifier> temporaryItemModifiers = new ArrayList<MenuModifier>();
         alertDialogBuilder.setAdapter(arrayAdapter, null);
-        // selectedModifier is the row the dialog starts on; -1 means no row is checked.
+        // The dialog starts on the row of the choice stored for this group; -1 (none) checks no row.
+        List<MenuModifier> storedModifiers = (selectedMenuModifierGroup.isRequired() ? selectedRequiredModifiersByGroupName : selectedOptionalModifiersByGroupName).get(selectedMenuModifierGroup.getName());
+        selectedModifier = storedModifiers == null || storedModifiers.isEmpty() ? -1 : selectedMenuModifierGroup.getModifiers().indexOf(storedModifiers.get(0));
         alertDialogBuilder.setSingleChoiceItems(cs, selectedModifier, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -437,7 +437,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 }
                 builder.queryParam("ticketId", ReviewOrderActivity.this.currentTicket.getTicketId());
                 builder.queryParam("ticketTotal", ReviewOrderActivity.this.currentTicket.getTotal().intValue());
-                builder.queryParam("tip", new Double(ReviewOrderActivity.this.tipAmount * 100).intValue());
+                builder.queryParam("tip", Math.round(ReviewOrderActivity.this.tipAmount * 100));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 builder.queryParam("takeOutDate", sdf.format(ReviewOrderActivity.this.takeoutDate).toString());
@@ -563,7 +563,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
                     UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
                     builder.queryParam("ticketId", ReviewOrderActivity.this.currentTicket.getTicketId());
                     builder.queryParam("token", ReviewOrderActivity.this.selectedUserCreditCard.getToken());
-                    builder.queryParam("tip", tipAmountConverted.intValue());
+                    builder.queryParam("tip", Math.round(tipAmountConverted));
                     builder.queryParam("ticketTotal", ReviewOrderActivity.this.currentTicket.getTotal().intValue());
 
                     restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());

@@ -70,6 +70,7 @@ public class MenuItemDetailTest extends BackendTestCase {
         pizza.getModifierGroups().add(group(1, "Crust", true, 1, "Thin", "Thick"));
         pizza.getModifierGroups().add(group(2, "Extras", false, null, "Extra Cheese", "Garlic Dip", "Side Salad"));
         pizza.getModifierGroups().add(toppings());
+        pizza.getModifierGroups().add(group(4, "Dressing", false, 1, "Ranch", "Italian", "Blue Cheese"));
         POSMenu posMenu = new POSMenu();
         posMenu.setModifierCommentId("cmt-1");
         posMenu.setAllowComment(true);
@@ -153,6 +154,18 @@ public class MenuItemDetailTest extends BackendTestCase {
         }
         assertEquals(Arrays.asList("Thick", "Extra Cheese", "Side Salad", "Pepperoni", "Left Half", "Mushrooms", "Right Half", "Onions", "Well done@cmt-1"), modifiers);
         assertEquals(MenuModifier.PizzaType.PizzaLeft, item.getModifiers().get(5).getMenuModifier().getPizzaType());
+    }
+
+    @Test
+    public void eachSingleChoiceDialogOpensOnItsOwnGroupsChoice() {
+        MenuItemDetailActivity detail = detail();
+        tapRow(detail, R.id.requiredChoicesList, 0);
+        save(tapInDialog(1));
+        tapRow(detail, R.id.optionalChoicesList, 1);
+        assertEquals(-1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+        save(tapInDialog(0));
+        tapRow(detail, R.id.requiredChoicesList, 0);
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
     }
 
     @Test

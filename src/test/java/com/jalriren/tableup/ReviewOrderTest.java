@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -146,11 +147,20 @@ public class ReviewOrderTest extends BackendTestCase {
         ListView payment = (ListView) review.findViewById(R.id.selectedPaymentListView);
         assertEquals("Mastercard ending in 4444", ((UserCreditCard) payment.getItemAtPosition(0)).toString());
 
+        ((EditText) review.findViewById(R.id.tipEditText)).setText("4.35");
+
         // the sample check is no check of this guest's, so the gateway refuses the card
         AlertDialog refusal = placeOrder(review);
         assertNotNull(refusal);
         assertEquals("The card could not be charged: it is not on file for this guest.", shadowOf(refusal).getMessage().toString());
         assertFalse(backend.getData().tickets.get(0).paid);
+
+        // once the guest has joined the check, the card pays it with the tip to the cent
+        refusal.dismiss();
+        backend.getData().tickets.get(0).ticket.setUserId(user.getUserId());
+        assertNull(placeOrder(review));
+        assertTrue(backend.getData().tickets.get(0).paid);
+        assertEquals(435, backend.getData().tickets.get(0).tip.intValue());
     }
 
     @Test

@@ -123,8 +123,12 @@ public class UserOffersTest extends BackendTestCase {
     }
 
     @Test
-    public void aPosDiscountWithoutATicketConnectsToACheckAndRedeemsThere() throws Exception {
-        UserOfferDetailActivity detail = detail(offers.get(1), restaurant, null);
+    public void aPosDiscountFromTheHomeListConnectsToACheckAndRedeemsThere() throws Exception {
+        // as the home screen opens the list: the user's offers, no restaurant and no ticket
+        UserOffersActivity home = offersScreen(offersIntent(null, null));
+        ListView homeList = (ListView) home.findViewById(R.id.userOffersListView);
+        homeList.performItemClick(homeList.getChildAt(2), 2, 2);
+        UserOfferDetailActivity detail = Robolectric.buildActivity(UserOfferDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, detail.findViewById(R.id.submitButton).getVisibility());
         detail.findViewById(R.id.connectNewCheckButton).performClick();
         Intent toJoin = shadowOf(detail).getNextStartedActivity();
@@ -141,6 +145,7 @@ public class UserOffersTest extends BackendTestCase {
         assertEquals(3, ((List<?>) joined.getSerializableExtra("userOffers")).size());
 
         UserOffersActivity screen = offersScreen(joined);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.restaurantNameLayout).getVisibility());
         ListView list = (ListView) screen.findViewById(R.id.userOffersListView);
         list.performItemClick(list.getChildAt(2), 2, 2);
         UserOfferDetailActivity onCheck = Robolectric.buildActivity(UserOfferDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
