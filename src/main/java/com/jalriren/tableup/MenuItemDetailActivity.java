@@ -571,7 +571,7 @@ public class MenuItemDetailActivity extends AppCompatActivity {
 
         // The comment is sent as its own modifier built from the text and the menu's comment
         // modifier id. This does not depend on the allow-comment flag.
-        if (commentsStr != null && commentsStr.length() > 0 && posMenu.getModifierCommentId() != null) {
+        if (commentsStr != null && commentsStr.length() > 0 && posMenu.getModifierCommentId() != null && posMenu.getModifierCommentId().length() > 0) {
             TicketItemModifier ticketItemModifier = new TicketItemModifier(commentsStr, posMenu.getModifierCommentId());
             item.getModifiers().add(ticketItemModifier);
         }

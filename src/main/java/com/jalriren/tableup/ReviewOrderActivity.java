@@ -160,13 +160,13 @@ public class ReviewOrderActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == R.id.tenPercentTip) {
                     tipAmount = 0.10 * (subTotalPrice + salesTaxPrice);
-                    tipEditText.setText(String.format("%.2f", tipAmount / 100));
+                    tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount / 100));
                 } else if (i == R.id.fifteeenPercentTip) {
                     tipAmount = 0.15 * (subTotalPrice + salesTaxPrice);
-                    tipEditText.setText(String.format("%.2f", tipAmount / 100));
+                    tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount / 100));
                 } else if (i == R.id.twentyPercentTip) {
                     tipAmount = 0.20 * (subTotalPrice + salesTaxPrice);
-                    tipEditText.setText(String.format("%.2f", tipAmount / 100));
+                    tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount / 100));
                 }
 
                 resetPriceLabels();
@@ -201,7 +201,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
             }
         });
 
-        if ((this.posMenu.getAllowCash()) && (this.posMenu.getAllowCreditcards()) && (this.selectedUserCreditCard == null)) {
+        if ((this.posMenu.getAllowCreditcards()) && (this.selectedUserCreditCard == null)) {
             this.placeOrderButton.setEnabled(false);
         }
 
@@ -275,6 +275,14 @@ public class ReviewOrderActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result from the payment method picker
         if (requestCode == 1) {
@@ -294,7 +302,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(myDate);
         int day = calendar.get(Calendar.DAY_OF_WEEK);
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
         if (this.posMenu.getPosMenuBuffers().size() > 0) {
@@ -314,8 +322,8 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 if ((posMenuBuffer.getDayOfWeek().intValue() == day) &&
                         (hour >= posMenuBuffer.getStartHour().intValue()) &&
                         (hour <= checkEndHour) &&
-                        (minute >= posMenuBuffer.getStartMinute().intValue()) &&
-                        (minute <= checkEndMinute)) {
+                        (hour > posMenuBuffer.getStartHour().intValue() || minute >= posMenuBuffer.getStartMinute().intValue()) &&
+                        (hour < checkEndHour || minute <= checkEndMinute)) {
                     bufferTime = (posMenuBuffer.getBufferTime().intValue() - 5) + "-" + (posMenuBuffer.getBufferTime().intValue() + 5) + " minutes";
                 }
             }
@@ -391,7 +399,11 @@ public class ReviewOrderActivity extends AppCompatActivity {
             tipAmount = new Double(0.0);
 
             if (tipEditText.getText().toString().length() > 0) {
-                tipAmount = Double.parseDouble(this.tipEditText.getText().toString());
+                try {
+                    tipAmount = Double.parseDouble(this.tipEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    // a tip still being typed, such as ".", counts as none
+                }
             }
 
             NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
@@ -644,7 +656,8 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 ReviewOrderActivity.this.orderSent = true;
                 User.getCurrentUser(ReviewOrderActivity.this.context).setCurrentTicket(new Ticket(restaurant.getRestaurantId(), User.getCurrentUser(ReviewOrderActivity.this.context).getUserId(), User.getCurrentUser(ReviewOrderActivity.this.context).getPassword()));
                 resetPriceLabels();
-            } else {
+            } else if (!ReviewOrderActivity.this.isDestroyed()) {
+                // a screen destroyed meanwhile has no window left for the alert
                 if ((ReviewOrderActivity.this.errorMessage != null) && (!TextUtils.isEmpty(ReviewOrderActivity.this.errorMessage.getMessage()))) {
 
                     new AlertDialog.Builder(ReviewOrderActivity.this.context)
@@ -713,10 +726,15 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 User.getCurrentUser(ReviewOrderActivity.this.context).setUserCreditCards(this.userCreditCards);
 
                 final List<UserCreditCard> myUserCreditCards = new ArrayList<UserCreditCard>();
-                if ((User.getCurrentUser(ReviewOrderActivity.this.context).getUserCreditCards() != null) && (User.getCurrentUser(ReviewOrderActivity.this.context).getUserCreditCards().size() > 0)) {
+                if (ReviewOrderActivity.this.cardChanged) {
+                    // a card that the user has already picked stays selected
+                } else if ((User.getCurrentUser(ReviewOrderActivity.this.context).getUserCreditCards() != null) && (User.getCurrentUser(ReviewOrderActivity.this.context).getUserCreditCards().size() > 0)) {
                     ReviewOrderActivity.this.selectedUserCreditCard = User.getCurrentUser(ReviewOrderActivity.this.context).getUserCreditCards().get(0);
                 } else {
                     ReviewOrderActivity.this.selectedUserCreditCard = null;
+                }
+                if (ReviewOrderActivity.this.selectedUserCreditCard != null) {
+                    ReviewOrderActivity.this.placeOrderButton.setEnabled(true);
                 }
 
                 myUserCreditCards.add(ReviewOrderActivity.this.selectedUserCreditCard);
@@ -724,7 +742,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 ReviewOrderActivity.this.selectedPaymentListAdapter.clear();
                 ReviewOrderActivity.this.selectedPaymentListAdapter.addAll(myUserCreditCards);
                 ReviewOrderActivity.this.selectedPaymentListAdapter.notifyDataSetChanged();
-            } else {
+            } else if (!ReviewOrderActivity.this.isDestroyed()) {
                 new AlertDialog.Builder(ReviewOrderActivity.this.context)
                         .setTitle("There was a problem")
                         .setMessage("Something went wrong.  Please try again.")

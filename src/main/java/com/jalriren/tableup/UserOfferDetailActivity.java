@@ -230,6 +230,14 @@ public class UserOfferDetailActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs on the UI thread from onPostExecute after the server reports success; the time shown is
      * the device's clock at that moment, not a server time.
@@ -367,9 +375,9 @@ public class UserOfferDetailActivity extends AppCompatActivity {
 
             if (success) {
                 showSuccessView();
-            } else {
+            } else if (!isDestroyed()) {
                 // A server-supplied message is shown when there is one, otherwise the generic
-                // text.
+                // text; a screen destroyed meanwhile has no window left for the alert.
                 if (errorMessage != null && !TextUtils.isEmpty(errorMessage.getMessage())) {
                     new AlertDialog.Builder(context)
                             .setTitle("There was a problem")

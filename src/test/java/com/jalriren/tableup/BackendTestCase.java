@@ -1,6 +1,7 @@
 package com.jalriren.tableup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,12 @@ import com.jalriren.tableup.models.User;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +91,39 @@ public abstract class BackendTestCase {
         assertEquals(confirmTitle, shadowOf(confirm).getTitle().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.findViewById(shownId).getVisibility() == View.VISIBLE || newAlert(confirm) != null);
+        return newAlert(confirm);
+    }
+
+    /** Holds the background tasks started from now on, for the test to run when it chooses. */
+    static List<Runnable> holdTasks() {
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
+    }
+
+    /** Runs the held tasks, then what they leave for the main thread. */
+    static void runHeld(List<Runnable> tasks) {
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the button and confirms, then leaves the screen while the task that this starts runs;
+     * checks that its progress dialog went with the screen, lets the task end and returns the
+     * alert that shows after, or null.
+     */
+    static AlertDialog leaveWhileTaskRuns(ActivityController<?> controller, int buttonId) throws Exception {
+        List<Runnable> tasks = holdTasks();
+        controller.get().findViewById(buttonId).performClick();
+        AlertDialog confirm = waitForAlert(null);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        runHeld(tasks);
         return newAlert(confirm);
     }
 

@@ -19,6 +19,7 @@ import backend.RestaurantBackendStub;
 
 import com.jalriren.tableup.models.CGMenuItem;
 import com.jalriren.tableup.models.POSMenu;
+import com.jalriren.tableup.models.POSMenuBuffer;
 import com.jalriren.tableup.models.Ticket;
 import com.jalriren.tableup.models.TicketItem;
 import com.jalriren.tableup.models.UserCreditCard;
@@ -30,7 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The order review placing an order, and the payment method screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +83,24 @@ public class ReviewOrderTest extends BackendTestCase {
         return tapAndConfirm(review, R.id.placeOrderButton, "Please Confirm Your Order", R.id.acknowledgeLabel);
     }
 
+    private static POSMenuBuffer buffer(int dayOfWeek, int startHour, int startMinute, int bufferTime) {
+        POSMenuBuffer buffer = new POSMenuBuffer();
+        buffer.setDayOfWeek(dayOfWeek);
+        buffer.setStartHour(startHour);
+        buffer.setStartMinute(startMinute);
+        buffer.setBufferTime(bufferTime);
+        return buffer;
+    }
+
     @Test
     public void showsTheTotalsAndAFifteenPercentTip() throws Exception {
+        // a tip only begun counts as none; with a decimal comma locale the percent tip reads back
+        Locale.setDefault(Locale.GERMANY);
         Ticket ticket = new Ticket();
         ticket.setSubTotal(2000);
         ticket.setTax(160);
         ReviewOrderActivity review = review(posMenu(true, true), ticket, null).get();
+        ((EditText) review.findViewById(R.id.tipEditText)).setText(".");
         assertEquals("Harbor Grill", text(review, R.id.restaurantName));
         assertEquals("15-25 Minutes", text(review, R.id.bufferLabel));
         assertEquals("$20.00", text(review, R.id.subtotalValueLabel));
@@ -92,6 +110,31 @@ public class ReviewOrderTest extends BackendTestCase {
         ((RadioGroup) review.findViewById(R.id.radioTipGroup)).check(R.id.fifteeenPercentTip);
         assertEquals("3.24", text(review, R.id.tipEditText));
         assertEquals("$24.84", text(review, R.id.totalValueLabel));
+    }
+
+    @Test
+    public void theBufferOfTheQuarterHourNowGivesTheReadyTime() throws Exception {
+        // a zone in which it is now 14:52, an afternoon hour in its last quarter
+        long offset = ((14 * 60 + 52) * 60000L - System.currentTimeMillis() % 86400000L + 86400000L) % 86400000L;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "test"));
+        try {
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            POSMenu posMenu = posMenu(true, false);
+            posMenu.getPosMenuBuffers().add(buffer(today, 14, 45, 40));
+            posMenu.getPosMenuBuffers().add(buffer(today, 14, 30, 20));
+            ReviewOrderActivity review = review(posMenu, fillCart(), null).get();
+            assertEquals("35-45 minutes", text(review, R.id.bufferLabel));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aCardOnlyMenuWithNoCardOnFileCannotBePlaced() throws Exception {
+        backend.getData().users.get(0).setUserCreditCards(new ArrayList<UserCreditCard>());
+        ReviewOrderActivity review = review(posMenu(false, true), fillCart(), null).get();
+        assertFalse(review.findViewById(R.id.placeOrderButton).isEnabled());
     }
 
     @Test
@@ -128,7 +171,8 @@ public class ReviewOrderTest extends BackendTestCase {
         fillCart();
         ActivityController<ReviewOrderActivity> controller = review(posMenu(true, true), sampleCheck(), null);
         ReviewOrderActivity review = controller.get();
-        assertFalse(review.findViewById(R.id.placeOrderButton).isEnabled());
+        // the guest's cards came after the screen opened without one, and the first is selected
+        assertTrue(review.findViewById(R.id.placeOrderButton).isEnabled());
 
         ((ListView) review.findViewById(R.id.selectedPaymentListView)).performItemClick(null, 0, 0);
         Intent toPayment = shadowOf(review).getNextStartedActivity();
@@ -161,6 +205,12 @@ public class ReviewOrderTest extends BackendTestCase {
         assertNull(placeOrder(review));
         assertTrue(backend.getData().tickets.get(0).paid);
         assertEquals(435, backend.getData().tickets.get(0).tip.intValue());
+    }
+
+    @Test
+    public void aRefusalAfterTheReviewHasGoneShowsNoAlertOnIt() throws Exception {
+        fillCart();
+        assertNull(leaveWhileTaskRuns(review(posMenu(true, true), sampleCheck(), null), R.id.placeOrderButton));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +52,14 @@ public class UserOffersTest extends BackendTestCase {
                 .putExtra("restaurant", restaurant).putExtra("ticket", ticket).putExtra("userOffers", offers);
     }
 
-    private UserOfferDetailActivity detail(UserOffer offer, Restaurant restaurant, Ticket ticket) {
+    private ActivityController<UserOfferDetailActivity> detailScreen(UserOffer offer, Restaurant restaurant, Ticket ticket) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserOfferDetailActivity.class)
                 .putExtra("userOffer", offer).putExtra("restaurant", restaurant).putExtra("ticket", ticket);
-        return Robolectric.buildActivity(UserOfferDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UserOfferDetailActivity.class, intent).setup();
+    }
+
+    private UserOfferDetailActivity detail(UserOffer offer, Restaurant restaurant, Ticket ticket) {
+        return detailScreen(offer, restaurant, ticket).get();
     }
 
     /** Taps redeem and confirms, then waits for the success block or an alert. */
@@ -120,6 +128,21 @@ public class UserOffersTest extends BackendTestCase {
         assertEquals("There was a problem", shadowOf(alert).getTitle().toString());
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("Sorry"));
         assertEquals(View.GONE, detail.findViewById(R.id.successBlock).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreensWhileTheyWaitForTheServerLeavesNoDialogBehind() throws Exception {
+        List<Runnable> tasks = holdTasks();
+        ActivityController<UserOffersActivity> list = Robolectric.buildActivity(UserOffersActivity.class, offersIntent(null, null)).setup();
+        LocalBroadcastManager.getInstance(list.get()).sendBroadcastSync(new Intent("updateOffersForUser"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        list.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        runHeld(tasks);
+
+        // a refusal that comes after the detail screen has gone shows no alert on it
+        offers.get(0).getOffer().setOfferId(999);
+        assertNull(leaveWhileTaskRuns(detailScreen(offers.get(0), null, null), R.id.submitButton));
     }
 
     @Test
