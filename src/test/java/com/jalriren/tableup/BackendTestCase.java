@@ -81,50 +81,43 @@ public abstract class BackendTestCase {
         return newAlert(before);
     }
 
+    /** Taps the button, checks the confirm dialog's title and confirms; returns that dialog. */
+    static AlertDialog confirm(Activity activity, int buttonId, String confirmTitle) throws Exception {
+        activity.findViewById(buttonId).performClick();
+        AlertDialog confirm = waitForAlert(null);
+        assertEquals(confirmTitle, shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return confirm;
+    }
+
     /**
      * Taps the button, checks the confirm dialog's title and confirms, then waits until the view
      * shows or another alert does; returns that alert, or null.
      */
     static AlertDialog tapAndConfirm(final Activity activity, int buttonId, String confirmTitle, final int shownId) throws Exception {
-        activity.findViewById(buttonId).performClick();
-        final AlertDialog confirm = waitForAlert(null);
-        assertEquals(confirmTitle, shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final AlertDialog confirm = confirm(activity, buttonId, confirmTitle);
         waitFor(() -> activity.findViewById(shownId).getVisibility() == View.VISIBLE || newAlert(confirm) != null);
         return newAlert(confirm);
     }
 
-    /** Holds the background tasks started from now on, for the test to run when it chooses. */
-    static List<Runnable> holdTasks() {
-        final List<Runnable> tasks = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        return tasks;
-    }
-
-    /** Runs the held tasks, then what they leave for the main thread. */
-    static void runHeld(List<Runnable> tasks) {
-        for (Runnable task : tasks) {
-            task.run();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
-     * Taps the button and confirms, then leaves the screen while the task that this starts runs;
-     * checks that its progress dialog went with the screen, lets the task end and returns the
+     * Holds the background tasks that the start begins, leaves the screen while they wait and
+     * checks that their progress dialog went with it; then runs them to the end and returns the
      * alert that shows after, or null.
      */
-    static AlertDialog leaveWhileTaskRuns(ActivityController<?> controller, int buttonId) throws Exception {
-        List<Runnable> tasks = holdTasks();
-        controller.get().findViewById(buttonId).performClick();
-        AlertDialog confirm = waitForAlert(null);
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    static AlertDialog leaveWhileTaskRuns(ActivityController<?> controller, Callable<?> start) throws Exception {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        start.call();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         controller.pause().stop().destroy();
         assertFalse(progress.isShowing());
-        runHeld(tasks);
-        return newAlert(confirm);
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return newAlert(null);
     }
 
     static String text(Activity activity, int id) {

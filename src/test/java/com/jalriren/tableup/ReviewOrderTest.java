@@ -210,7 +210,8 @@ public class ReviewOrderTest extends BackendTestCase {
     @Test
     public void aRefusalAfterTheReviewHasGoneShowsNoAlertOnIt() throws Exception {
         fillCart();
-        assertNull(leaveWhileTaskRuns(review(posMenu(true, true), sampleCheck(), null), R.id.placeOrderButton));
+        final ActivityController<ReviewOrderActivity> review = review(posMenu(true, true), sampleCheck(), null);
+        assertNull(leaveWhileTaskRuns(review, () -> confirm(review.get(), R.id.placeOrderButton, "Please Confirm Your Order")));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,17 +130,13 @@ public class UserOffersTest extends BackendTestCase {
 
     @Test
     public void leavingTheScreensWhileTheyWaitForTheServerLeavesNoDialogBehind() throws Exception {
-        List<Runnable> tasks = holdTasks();
-        ActivityController<UserOffersActivity> list = Robolectric.buildActivity(UserOffersActivity.class, offersIntent(null, null)).setup();
-        LocalBroadcastManager.getInstance(list.get()).sendBroadcastSync(new Intent("updateOffersForUser"));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        list.pause().stop().destroy();
-        assertFalse(progress.isShowing());
-        runHeld(tasks);
+        final ActivityController<UserOffersActivity> list = Robolectric.buildActivity(UserOffersActivity.class, offersIntent(null, null)).setup();
+        leaveWhileTaskRuns(list, () -> LocalBroadcastManager.getInstance(list.get()).sendBroadcast(new Intent("updateOffersForUser")));
 
         // a refusal that comes after the detail screen has gone shows no alert on it
         offers.get(0).getOffer().setOfferId(999);
-        assertNull(leaveWhileTaskRuns(detailScreen(offers.get(0), null, null), R.id.submitButton));
+        final ActivityController<UserOfferDetailActivity> detail = detailScreen(offers.get(0), null, null);
+        assertNull(leaveWhileTaskRuns(detail, () -> confirm(detail.get(), R.id.submitButton, "Redeem Reward")));
     }
 
     @Test
