@@ -372,9 +372,9 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
     void updateLabels() {
         if (this.takeoutDate != null) {
-            SimpleDateFormat format1 = new SimpleDateFormat("EEEE MMM d, yyyy");
-            SimpleDateFormat format2 = new SimpleDateFormat("h:mm a");
-            String bufferLabel = format1.format(this.takeoutDate) + " at " + format2.format(this.takeoutDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE MMM d, yyyy");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
+            String bufferLabel = dateFormat.format(this.takeoutDate) + " at " + timeFormat.format(this.takeoutDate);
             this.bufferLabel.setText(bufferLabel);
         } else {
             this.bufferLabel.setText(createBufferTimeString());
@@ -462,9 +462,9 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 try {
                     Log.i("Dana", "Inside calling URL is -- " + url);
                     response = restTemplate.exchange(builder.build().toUriString(), HttpMethod.POST, requestEntity, TicketWrapper.class);
-                } catch (HttpClientErrorException httpClientErrorException1) {
+                } catch (HttpClientErrorException httpClientErrorException) {
                     ReviewOrderActivity.this.errorMessage = new com.jalriren.tableup.models.Error();
-                    String errorBody = httpClientErrorException1.getResponseBodyAsString();
+                    String errorBody = httpClientErrorException.getResponseBodyAsString();
                     ObjectMapper mapper = new ObjectMapper();
                     try {
                         JsonNode rootNode = mapper.readTree(errorBody);
@@ -529,9 +529,9 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
                     try {
                         response = restTemplate.exchange(builder.build().toUriString(), HttpMethod.POST, requestEntity, TicketWrapper.class);
-                    } catch (HttpClientErrorException httpClientErrorException1) {
+                    } catch (HttpClientErrorException httpClientErrorException) {
                         ReviewOrderActivity.this.errorMessage = new com.jalriren.tableup.models.Error();
-                        String errorBody = httpClientErrorException1.getResponseBodyAsString();
+                        String errorBody = httpClientErrorException.getResponseBodyAsString();
                         ObjectMapper mapper = new ObjectMapper();
                         try {
                             JsonNode rootNode = mapper.readTree(errorBody);
@@ -587,9 +587,9 @@ public class ReviewOrderActivity extends AppCompatActivity {
                         Log.i("Dana", "Inside calling URL is -- " + url);
                         response = restTemplate.exchange(builder.build().toUriString(), HttpMethod.POST, requestEntity, TicketWrapper.class);
 
-                    } catch (HttpClientErrorException httpClientErrorException1) {
+                    } catch (HttpClientErrorException httpClientErrorException) {
                         ReviewOrderActivity.this.errorMessage = new com.jalriren.tableup.models.Error();
-                        String errorBody = httpClientErrorException1.getResponseBodyAsString();
+                        String errorBody = httpClientErrorException.getResponseBodyAsString();
                         ObjectMapper mapper = new ObjectMapper();
                         try {
                             JsonNode rootNode = mapper.readTree(errorBody);
