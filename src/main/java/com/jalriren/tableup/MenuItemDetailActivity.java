@@ -138,8 +138,6 @@ public class MenuItemDetailActivity extends AppCompatActivity {
         instructionLayout.setVisibility(View.GONE);
         back_dim_layout = (RelativeLayout) findViewById(R.id.bac_dim_layout);
 
-        Spinner spinner = (Spinner) findViewById(R.id.quantitySpinner);
-
         // Each group goes into exactly one list, checked in this order: a pizza-topping group
         // counts as pizza even when it is also marked required, so it never blocks adding to the
         // cart.
@@ -216,7 +214,7 @@ public class MenuItemDetailActivity extends AppCompatActivity {
             pizzaChoicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    selectedMenuModifierGroup = (MenuModifierGroup) pizzaModifierAdapter.getItem(position);
+                    selectedMenuModifierGroup = pizzaModifierAdapter.getItem(position);
 
                     // The stored toppings list is copied before it is sent, so the stored
                     // selection only changes when the toppings screen returns a result.
@@ -388,7 +386,6 @@ public class MenuItemDetailActivity extends AppCompatActivity {
         });
 
         CharSequence[] cs = selectedMenuModifierGroup.getModifierStrings().toArray(new CharSequence[selectedMenuModifierGroup.getModifierStrings().size()]);
-        List<MenuModifier> temporaryItemModifiers = new ArrayList<MenuModifier>();
         alertDialogBuilder.setAdapter(arrayAdapter, null);
         // The dialog shows the text from getModifierStrings, but the index it reports is used to
         // look up modifiers in getModifiers. Both lists must have the same order and length.
@@ -433,7 +430,6 @@ public class MenuItemDetailActivity extends AppCompatActivity {
         });
 
         CharSequence[] cs = selectedMenuModifierGroup.getModifierStrings().toArray(new CharSequence[selectedMenuModifierGroup.getModifierStrings().size()]);
-        List<MenuModifier> temporaryItemModifiers = new ArrayList<MenuModifier>();
         alertDialogBuilder.setAdapter(arrayAdapter, null);
         // The dialog starts on the row of the choice stored for this group; -1 (none) checks no row.
         List<MenuModifier> storedModifiers = (selectedMenuModifierGroup.isRequired() ? selectedRequiredModifiersByGroupName : selectedOptionalModifiersByGroupName).get(selectedMenuModifierGroup.getName());
@@ -540,7 +536,7 @@ public class MenuItemDetailActivity extends AppCompatActivity {
 
                     if (leftSideModifiers.size() > 0) {
                         for(MenuModifier modifier : modifierGroup.getModifiers()){
-                            if(modifier.isIsPizzaLeftSide() && true){
+                            if(modifier.isIsPizzaLeftSide()){
                                 TicketItemModifier ticketItemModifier = new TicketItemModifier(modifier, 1, "");
                                 item.getModifiers().add(ticketItemModifier);
                             }
@@ -553,7 +549,7 @@ public class MenuItemDetailActivity extends AppCompatActivity {
 
                     if (rightSideModifiers.size() > 0) {
                         for(MenuModifier modifier : modifierGroup.getModifiers()){
-                            if(modifier.isIsPizzaRightSide() && true){
+                            if(modifier.isIsPizzaRightSide()){
                                 TicketItemModifier ticketItemModifier = new TicketItemModifier(modifier, 1, "");
                                 item.getModifiers().add(ticketItemModifier);
                             }

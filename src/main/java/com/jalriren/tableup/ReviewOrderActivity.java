@@ -42,10 +42,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 import org.springframework.http.HttpEntity;
@@ -311,20 +309,20 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 int checkEndHour = 0;
                 int checkEndMinute = 0;
 
-                if (posMenuBuffer.getStartMinute().intValue() == 45) {
-                    checkEndHour = posMenuBuffer.getStartHour().intValue() + 1;
+                if (posMenuBuffer.getStartMinute() == 45) {
+                    checkEndHour = posMenuBuffer.getStartHour() + 1;
                     checkEndMinute = 0;
                 } else {
-                    checkEndHour = posMenuBuffer.getStartHour().intValue();
-                    checkEndMinute = posMenuBuffer.getStartMinute().intValue() + 15;
+                    checkEndHour = posMenuBuffer.getStartHour();
+                    checkEndMinute = posMenuBuffer.getStartMinute() + 15;
                 }
 
-                if ((posMenuBuffer.getDayOfWeek().intValue() == day) &&
-                        (hour >= posMenuBuffer.getStartHour().intValue()) &&
+                if ((posMenuBuffer.getDayOfWeek() == day) &&
+                        (hour >= posMenuBuffer.getStartHour()) &&
                         (hour <= checkEndHour) &&
-                        (hour > posMenuBuffer.getStartHour().intValue() || minute >= posMenuBuffer.getStartMinute().intValue()) &&
+                        (hour > posMenuBuffer.getStartHour() || minute >= posMenuBuffer.getStartMinute()) &&
                         (hour < checkEndHour || minute <= checkEndMinute)) {
-                    bufferTime = (posMenuBuffer.getBufferTime().intValue() - 5) + "-" + (posMenuBuffer.getBufferTime().intValue() + 5) + " minutes";
+                    bufferTime = (posMenuBuffer.getBufferTime() - 5) + "-" + (posMenuBuffer.getBufferTime() + 5) + " minutes";
                 }
             }
         }
@@ -358,8 +356,6 @@ public class ReviewOrderActivity extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -395,7 +391,6 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
             totalPrice = new Double(0);
 
-            String tipString = this.tipEditText.getText().toString();
             tipAmount = new Double(0.0);
 
             if (tipEditText.getText().toString().length() > 0) {
@@ -448,11 +443,11 @@ public class ReviewOrderActivity extends AppCompatActivity {
                     builder.queryParam("token", ReviewOrderActivity.this.selectedUserCreditCard.getToken());
                 }
                 builder.queryParam("ticketId", ReviewOrderActivity.this.currentTicket.getTicketId());
-                builder.queryParam("ticketTotal", ReviewOrderActivity.this.currentTicket.getTotal().intValue());
+                builder.queryParam("ticketTotal", ReviewOrderActivity.this.currentTicket.getTotal());
                 builder.queryParam("tip", Math.round(ReviewOrderActivity.this.tipAmount * 100));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                builder.queryParam("takeOutDate", sdf.format(ReviewOrderActivity.this.takeoutDate).toString());
+                builder.queryParam("takeOutDate", sdf.format(ReviewOrderActivity.this.takeoutDate));
 
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
@@ -571,12 +566,11 @@ public class ReviewOrderActivity extends AppCompatActivity {
                         url = ReviewOrderActivity.this.getString(R.string.api_url_base) + ReviewOrderActivity.this.getString(R.string.api_url_prefix) + "ticketMobileAPI/submitTokenizedPaymentForTicket/";
                     }
                     RestTemplate restTemplate = new RestTemplate();
-                    Double tipAmountConverted = ReviewOrderActivity.this.tipAmount * 100;
                     UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
                     builder.queryParam("ticketId", ReviewOrderActivity.this.currentTicket.getTicketId());
                     builder.queryParam("token", ReviewOrderActivity.this.selectedUserCreditCard.getToken());
-                    builder.queryParam("tip", Math.round(tipAmountConverted));
-                    builder.queryParam("ticketTotal", ReviewOrderActivity.this.currentTicket.getTotal().intValue());
+                    builder.queryParam("tip", Math.round(ReviewOrderActivity.this.tipAmount * 100));
+                    builder.queryParam("ticketTotal", ReviewOrderActivity.this.currentTicket.getTotal());
 
                     restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
@@ -695,8 +689,6 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            final Map<String, String> params1 = new HashMap<String, String>();
-
             final String url = ReviewOrderActivity.this.context.getString(R.string.api_url_base) + ReviewOrderActivity.this.context.getString(R.string.api_url_prefix) + "/userMobileAPI/getCreditCardsForUser";
             RestTemplate restTemplate = new RestTemplate();
             UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
