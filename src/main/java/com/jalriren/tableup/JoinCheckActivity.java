@@ -19,6 +19,7 @@ import com.jalriren.tableup.models.wrappers.TicketWrapper;
 
 import java.util.ArrayList;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
@@ -101,7 +102,7 @@ public class JoinCheckActivity extends AppCompatActivity {
                 userOffers = MainActivity.fetchUserOffers(context);
                 return true;
             } catch (HttpClientErrorException e) {
-                if (e.getStatusCode().value() == 404) {
+                if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
                     errorMessage = "There is no open check with the number " + checkNumber + (restaurant != null ? " at this restaurant." : ".");
                 }
                 return false;

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
@@ -352,9 +353,9 @@ public class UserOfferDetailActivity extends AppCompatActivity {
                 // Only 422 and 404 get a fixed text; any other 4xx leaves the message empty, so
                 // onPostExecute falls back to the generic alert.
                 errorMessage = new com.jalriren.tableup.models.Error();
-                if (e.getStatusCode().value() == 422) {
+                if (e.getStatusCode() == HttpStatus.UNPROCESSABLE_ENTITY) {
                     errorMessage.setMessage("You are already on the wait list.");
-                } else if (e.getStatusCode().value() == 404){
+                } else if (e.getStatusCode() == HttpStatus.NOT_FOUND){
                     errorMessage.setMessage("Sorry, no account with that email exists.  Please try again or tap the Register button.");
                 }
                 return false;
